@@ -1,0 +1,128 @@
+package com.drameza.christian667.autoupdater;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class AutoUpdater {
+	
+	private static String updateIdentifier = "AutoUpdater";
+	
+	public static void main(String[] args) throws URISyntaxException {
+		if(args.length==2){
+			writeVersionFile(args[0], Integer.valueOf(args[1]));
+		}else{
+			System.out.println("usage: AutoUpdater versionFileName versionInteger");
+		}
+	}
+	
+	private AutoUpdater() {
+		
+	}
+	
+	/**
+	 * Checks for a new version and, if one is available, downloads it.
+	 * The updated jar is saved over the jar this class was loaded from.
+	 * After calling this method the application should be restarted. 
+	 * @param toUpdate Notified before the download starts
+	 * @param versionURLString The url that identifies the current version
+	 * @param fileURLString The url that provides the application
+	 * @param version The current version of the application
+	 * @return boolean Either true meaning that a new version was available and
+	 * has been downloaded, or false meaning that there is no newer version
+	 * available or the update failed.
+	 */
+	public static boolean update(UpdateAble toUpdate, String versionURLString, String fileURLString, int version) {
+		try {
+			if (newVersionAvailable(versionURLString, version)) {
+				toUpdate.updateInProgress();
+				URLConnection connection = new URL(fileURLString).openConnection();
+				InputStream stream = connection.getInputStream();
+				BufferedInputStream bufInStream = new BufferedInputStream(stream);
+				File file = new File(AutoUpdater.class
+						.getProtectionDomain()
+						.getCodeSource()
+						.getLocation()
+						.toURI());
+				if (file.exists()) {
+					file.delete();
+				}
+				FileOutputStream fileOutStream = new FileOutputStream(file);
+				BufferedOutputStream bufOutStream = new BufferedOutputStream(fileOutStream);
+				int i;
+				while ((i = bufInStream.read()) != -1) {
+					bufOutStream.write(i);
+				}
+				bufOutStream.flush();
+				bufOutStream.close();
+				fileOutStream.flush();
+				fileOutStream.close();
+				bufInStream.close();
+				return true;
+			}
+			return false;
+		} catch (MalformedURLException e) {
+			return false;
+		} catch (IOException e) {
+			return false;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static boolean newVersionAvailable(String urlString, int version)
+			throws MalformedURLException, IOException {
+		BufferedInputStream in = getFileStream(urlString);
+		byte[] identifier = new byte[updateIdentifier.getBytes().length];
+		in.read(identifier);
+		if (!new String(identifier).contains(updateIdentifier)) {
+			in.close();
+			return false;
+		} else {
+			int versionNumber = in.read();
+			if (versionNumber > version) {
+				in.close();
+				return true;
+			} else {
+				in.close();
+				return false;
+			}
+		}
+	}
+	private static BufferedInputStream getFileStream(String urlString)
+			throws MalformedURLException, IOException {
+		URLConnection connection = new URL(urlString).openConnection();
+		InputStream stream = connection.getInputStream();
+		return new BufferedInputStream(stream);
+	}
+
+	private static boolean writeVersionFile(String fileName , int version) {
+		File oldFile = new File(fileName);
+		if(oldFile.exists()){
+			oldFile.delete();
+		}
+		FileOutputStream file = null;
+		try{
+			file = new FileOutputStream(fileName);
+		}catch(FileNotFoundException e){
+			return false;
+		}
+		try{
+		file.write(updateIdentifier.getBytes());
+		file.write(version);
+		file.close();
+		file.flush();
+		return true;
+		}catch(IOException e){
+			return false;
+		}
+	}
+}
