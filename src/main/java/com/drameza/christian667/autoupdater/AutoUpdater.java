@@ -2,6 +2,7 @@ package com.drameza.christian667.autoupdater;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -11,6 +12,7 @@ import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
 
 public class AutoUpdater {
 	
@@ -18,7 +20,9 @@ public class AutoUpdater {
 	
 	public static void main(String[] args) throws URISyntaxException {
 		if(args.length==2){
-			writeVersionFile(args[0], Integer.valueOf(args[1]));
+			if(!writeVersionFile(args[0], Integer.valueOf(args[1]))){
+				System.err.println("could not write " + args[0]);
+			}
 		}else{
 			System.out.println("usage: AutoUpdater versionFileName versionInteger");
 		}
@@ -52,10 +56,8 @@ public class AutoUpdater {
 						.getCodeSource()
 						.getLocation()
 						.toURI());
-				if (file.exists()) {
-					file.delete();
-				}
-				FileOutputStream fileOutStream = new FileOutputStream(file);
+				File part = new File(file.getPath() + ".part");
+				FileOutputStream fileOutStream = new FileOutputStream(part);
 				BufferedOutputStream bufOutStream = new BufferedOutputStream(fileOutStream);
 				int i;
 				while ((i = bufInStream.read()) != -1) {
@@ -66,6 +68,13 @@ public class AutoUpdater {
 				fileOutStream.flush();
 				fileOutStream.close();
 				bufInStream.close();
+				if (connection.getContentLengthLong() != -1 && part.length() != connection.getContentLengthLong()) {
+					return false;
+				}
+				if (file.exists()) {
+					file.delete();
+				}
+				Files.move(part.toPath(), file.toPath());
 				return true;
 			}
 			return false;
@@ -82,7 +91,7 @@ public class AutoUpdater {
 			throws MalformedURLException, IOException {
 		BufferedInputStream in = getFileStream(urlString);
 		byte[] identifier = new byte[updateIdentifier.getBytes().length];
-		in.read(identifier);
+		new DataInputStream(in).readFully(identifier);
 		if (!new String(identifier).contains(updateIdentifier)) {
 			in.close();
 			return false;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -18,6 +19,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.sun.net.httpserver.HttpServer;
+
 public class AutoUpdaterTest {
 
 	@Rule
@@ -27,10 +30,8 @@ public class AutoUpdaterTest {
 	private byte[] built;
 	private File served;
 	private boolean notified;
+	private String newJar;
 
-	/**
-	 * The command replaces a file already at the name with the identifier and one version byte.
-	 */
 	@Test
 	public void commandWritesTheVersionFile() throws Exception {
 		File file = folder.newFile("version");
@@ -61,6 +62,21 @@ public class AutoUpdaterTest {
 		assertFalse(notified);
 	}
 
+	@Test
+	public void updateKeepsItsJarWhenTheDownloadBreaksOff() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 99);
+			exchange.getResponseBody().write(1);
+			exchange.close();
+		});
+		server.start();
+		newJar = "http://127.0.0.1:" + server.getAddress().getPort();
+		assertFalse(update(versionFile("2"), 1));
+		server.stop(0);
+		assertArrayEquals(built, Files.readAllBytes(jar.toPath()));
+	}
+
 	private File versionFile(String version) throws Exception {
 		File file = new File(folder.getRoot(), "version");
 		AutoUpdater.main(new String[] { file.getPath(), version });
@@ -69,7 +85,7 @@ public class AutoUpdaterTest {
 
 	/**
 	 * Puts the built classes into a jar, loads AutoUpdater from it alone and calls update
-	 * with the given version file and a served new jar, all as file URLs.
+	 * with the given version file and newJar, or else a new jar file.
 	 */
 	private boolean update(File versionFile, int version) throws Exception {
 		jar = folder.newFile("app.jar");
@@ -91,7 +107,7 @@ public class AutoUpdaterTest {
 			});
 			return (Boolean) loader.loadClass(AutoUpdater.class.getName())
 					.getMethod("update", updateAble, String.class, String.class, int.class)
-					.invoke(null, toUpdate, versionFile.toURI().toString(), served.toURI().toString(), version);
+					.invoke(null, toUpdate, versionFile.toURI().toString(), newJar == null ? served.toURI().toString() : newJar, version);
 		}
 	}
 }
