@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -49,8 +48,7 @@ public class AutoUpdater {
 			if (newVersionAvailable(versionURLString, version)) {
 				toUpdate.updateInProgress();
 				URLConnection connection = new URL(fileURLString).openConnection();
-				InputStream stream = connection.getInputStream();
-				BufferedInputStream bufInStream = new BufferedInputStream(stream);
+				BufferedInputStream bufInStream = new BufferedInputStream(connection.getInputStream());
 				File file = new File(AutoUpdater.class
 						.getProtectionDomain()
 						.getCodeSource()
@@ -109,8 +107,7 @@ public class AutoUpdater {
 	private static BufferedInputStream getFileStream(String urlString)
 			throws MalformedURLException, IOException {
 		URLConnection connection = new URL(urlString).openConnection();
-		InputStream stream = connection.getInputStream();
-		return new BufferedInputStream(stream);
+		return new BufferedInputStream(connection.getInputStream());
 	}
 
 	private static boolean writeVersionFile(String fileName , int version) {
